@@ -1,0 +1,9 @@
+package com.miridex.roadsigns;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.miridex.roadsigns";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 3002;
+  public static final String VERSION_NAME = "3.0.02";
+}

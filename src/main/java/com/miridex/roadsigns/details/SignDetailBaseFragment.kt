@@ -1,0 +1,151 @@
+package com.miridex.roadsigns.details
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.selvevio.lib.basic.color.Color
+import com.selvevio.lib.basic.context.colorStateListTouch
+import com.selvevio.lib.basic.fragment.SmartFragment
+import com.miridex.roadsigns.R
+import com.miridex.roadsigns.models.Category
+
+class SignDetailBaseFragment : SmartFragment() {
+    private var categoryId: Int = -1
+
+    private var signId: Int = -1
+
+    private lateinit var mPager: ViewPager
+
+    var list: MutableList<Int> = ArrayList()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            categoryId = it.getInt("CATEGORY_ID", 0)
+            signId = it.getInt("SIGN_ID", 0)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_sign_detail_base, container, false)
+        baseView = view
+
+        //NAVBAR
+        view.findViewById<ImageView>(R.id.navBarLeftButton).setOnClickListener {
+            listener.goBack(null)
+        }
+        view.findViewById<ImageView>(R.id.navBarBackwardButton).setOnClickListener {
+            backward()
+        }
+        view.findViewById<ImageView>(R.id.navBarForwardButton).setOnClickListener {
+            foreward()
+        }
+
+        // This must run before the pager is built, because it fills list and returns the start
+        // page.
+        val index = reloadData()
+
+        //VIEWPAGER
+        if (list.size > 0) {
+            mPager = view.findViewById(R.id.pager)
+            val pagerAdapter: PagerAdapter = SignSlidePagerAdapter(list, fragmentManager!!, 1)
+            mPager.adapter = pagerAdapter
+            mPager.currentItem = index
+        }
+
+
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        listener.setProperties(
+            hideBackButton = true,
+            hideOptionsButton = true
+        )
+    }
+
+    /**
+     * Flattens signs into list in section order, then sign order, and returns the start page. For
+     * sections of 3 and 2 signs, the second sign of the second section is index 4. If signId is
+     * not found, this returns 0. If it occurs twice, the last match wins.
+     */
+    fun reloadData(): Int {
+
+        list.clear()
+
+        var index = 0
+
+        // A categoryId of 0 or less, as set when the argument is absent, walks every category.
+        if (categoryId > 0) {
+            val cat = Category.load(categoryId)
+
+            if (cat != null) {
+                for (section in cat.sections) {
+                    for (sign in section.signs) {
+                        if (signId == sign.id)
+                            index = list.size
+                        list.add(sign.id)
+                    }
+                }
+            }
+        } else {
+            for (cat in Category.loadAll()) {
+                for (section in cat.sections) {
+                    for (sign in section.signs) {
+                        if (signId == sign.id)
+                            index = list.size
+                        list.add(sign.id)
+                    }
+                }
+            }
+        }
+
+        return index
+    }
+
+    private fun backward() {
+        // Both buttons are reset to the active tint first, so a button greyed at one end becomes
+        // active again after moving the other way.
+        baseView?.findViewById<ImageView>(R.id.navBarForwardButton)?.imageTintList =
+            colorStateListTouch(Color.get(R.color.darkRed), Color.get(R.color.gray))
+
+        baseView?.findViewById<ImageView>(R.id.navBarBackwardButton)?.imageTintList =
+            colorStateListTouch(Color.get(R.color.darkRed), Color.get(R.color.gray))
+
+        // On the first page this greys the backward button instead of moving.
+        if (mPager.currentItem > 0)
+            mPager.setCurrentItem(mPager.currentItem - 1, true)
+        else{
+            baseView?.findViewById<ImageView>(R.id.navBarBackwardButton)?.imageTintList =
+                colorStateListTouch(Color.get(R.color.gray), Color.get(R.color.gray))
+        }
+    }
+
+    private fun foreward() {
+        baseView?.findViewById<ImageView>(R.id.navBarBackwardButton)?.imageTintList =
+            colorStateListTouch(Color.get(R.color.darkRed), Color.get(R.color.gray))
+
+        baseView?.findViewById<ImageView>(R.id.navBarForwardButton)?.imageTintList =
+            colorStateListTouch(Color.get(R.color.darkRed), Color.get(R.color.gray))
+
+        // list.size - 1 is the last page index. On that page the forward button greys instead of
+        // moving.
+        if (mPager.currentItem < list.size - 1)
+            mPager.setCurrentItem(mPager.currentItem + 1, true)
+        else {
+            baseView?.findViewById<ImageView>(R.id.navBarForwardButton)?.imageTintList =
+                colorStateListTouch(Color.get(R.color.gray), Color.get(R.color.gray))
+        }
+
+    }
+}
