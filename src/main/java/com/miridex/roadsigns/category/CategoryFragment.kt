@@ -35,7 +35,7 @@ class CategoryFragment : SmartFragment(), SmartTableViewDataSource, SmartTableVi
 
     override fun onResume() {
         super.onResume()
-        listener.setProperties(showSettings = true)
+        listener.setProperties(rootView = true)
         // Rebuilds the rows on every resume, including when returning from a slid-in fragment.
         controller?.reloadData()
     }

@@ -69,8 +69,8 @@ class SignDetailBaseFragment : SmartFragment() {
         super.onResume()
 
         listener.setProperties(
-            hideBackButton = true,
-            hideOptionsButton = true
+            enableUp = true,
+            hideTabBar = true
         )
     }
 

@@ -78,7 +78,7 @@ class SignInfoFragment : Fragment(), SmartTableViewDelegate, SmartTableViewDataS
 
         // Rows are added in display order. Rule rows appear only for non-supportive signs.
         // Supportive signs get title, info and then the image with its parent.
-        sign!!.let {
+        sign!!.also {
             if (!it.isSupportive) {
                 list.add(DetailRow.createTitle(it.name))
                 list.add(DetailRow.createImage(it.image, it.hidePole))

@@ -49,7 +49,7 @@ class AllResultsFragment : SmartFragment(), SmartTableViewDataSource, SmartTable
 
     override fun onResume() {
         super.onResume()
-        listener.setProperties(showReturnToExam = false, changeGoBackBehaviour = true)
+        listener.setProperties(upWarning = false, enableUp = true)
 
         // Reloading on every resume lets attempts finished elsewhere show up when returning to
         // this screen.
@@ -127,7 +127,7 @@ class AllResultsFragment : SmartFragment(), SmartTableViewDataSource, SmartTable
                 R.color.darkRed))
         }
 
-        row.contentView.findViewById<TextView>(R.id.title).text = displayDateTime(answerSheet.date)
+        row.contentView.findViewById<TextView>(R.id.title).text = answerSheet.date.displayDateTime()
         row.contentView.findViewById<TextView>(R.id.score).text = "${answerSheet.score}/${answerSheet.totalQs}"
 
         // line

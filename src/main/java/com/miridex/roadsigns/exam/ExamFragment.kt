@@ -161,7 +161,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
 
     override fun onResume() {
         super.onResume()
-        listener.setProperties(NAV = true, NAV_BAR = true, NAV_BUTTON = true)
+        listener.setProperties(enableUp = true, upWarning = true, hideTabBar = true)
 
         if (WorkingPaper.paper == null) {
             Alert.showError(activity!!, getString(R.string.no_paper), {
@@ -182,14 +182,14 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
     private fun startTimer() {
         // The deadline is startTime advanced by the paper's time. onTick gets the remaining
         // milliseconds, so 125000 shows as "2 : 05".
-        timer = SmartTimer(date = startTime!!.add(0, WorkingPaper.paper!!.time), interval = 1000,
-                onTick = { millis ->
+        timer = SmartTimer(endTime = startTime!!.add(0, WorkingPaper.paper!!.time), tickInterval = 1000,
+                tick = { millis ->
                     val mins = (millis / 1000) / 60
                     val secs = ((millis / 1000) % 60).toInt()
                     var timeString = getString(R.string.time) + " " + mins + " : " + leadingZeros(secs, 2)
                     baseView?.findViewById<TextView>(R.id.timer)?.text = timeString
                 },
-                onFinish = {
+                end = {
                     baseView?.findViewById<TextView>(R.id.timer)?.text = getString(R.string.finished)
                     setListMode(true)
                     Alert.showText(activity!!, getString(R.string.times_up),
@@ -224,7 +224,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
 
     fun saveAndOpenResults() {
         val sheet = AnswerSheet()
-        sheet.tryCode = localDateTimeCode(Date())
+        sheet.tryCode = Date().localDateTimeCode()
         sheet.paperId = WorkingPaper.paper!!.id
         sheet.date = Date()
         sheet.totalQs = WorkingPaper.paper!!.questions.size
@@ -239,7 +239,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
                 sheet.answers.add(given)
                 if (given.isCorrect) score += 1
             } else {
-                val answer = Answer(qid = element.qid)
+                val answer = Answer(element.qid)
                 sheet.answers.add(answer)
             }
 

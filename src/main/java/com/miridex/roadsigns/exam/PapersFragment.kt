@@ -63,9 +63,9 @@ class PapersFragment : SmartFragment(), SmartTableViewDelegate, SmartTableViewDa
     override fun onResume() {
         super.onResume()
         listener.setProperties(
-            hideToolbar = true,
-            hideNavigationBar = true,
-            hideStatusBar = false
+            rootView = true,
+            enableUp = true,
+            hideTabBar = false
         )
         // Reloading on resume refreshes the marks after returning from an exam or results screen.
         reloadData()
@@ -102,12 +102,12 @@ class PapersFragment : SmartFragment(), SmartTableViewDelegate, SmartTableViewDa
             val sheet = AnswerSheet.loadLastForPaper(paper.id)
             if (sheet == null) {
                 listener.slidInFragment(
-                    ExamFragment().instance("PAPER_ID" to paper.id),
+                    instance(ExamFragment(), "PAPER_ID" to paper.id),
                     null
                 )
             } else {
                 listener.slidInFragment(
-                    ResultsFragment().instance("TRY_CODE" to sheet.tryCode),
+                    instance(ResultsFragment(), "TRY_CODE" to sheet.tryCode),
                     null
                 )
             }
@@ -169,7 +169,7 @@ class PapersFragment : SmartFragment(), SmartTableViewDelegate, SmartTableViewDa
 
             row.contentView.findViewById<TextView>(R.id.date)
                 ?.let {
-                    it.text = displayDateTime(paper.latestAnswer!!.date)
+                    it.text = paper.latestAnswer!!.date.displayDateTime()
                 }
             val result = "${paper.latestAnswer!!.score}/${paper.latestAnswer!!.totalQs}"
             row.contentView.findViewById<TextView>(R.id.score).text = result

@@ -82,7 +82,7 @@ class QuestionFragment(val index: Int) : Fragment(), SmartTableViewDelegate, Sma
                 answer.answer = indexPath.row
                 // The row number is the option index, so it is compared directly with
                 // question.answer.
-                answer.correct = indexPath.row == question.answer
+                answer.isCorrect = indexPath.row == question.answer
                 WorkingPaper.tempAnswers[index] = answer
                 // Every row is reloaded, since picking one option also changes the marks on the
                 // others.

@@ -138,8 +138,8 @@ class ResultsFragment : SmartFragment(), SmartTableViewDelegate,
     override fun onResume() {
         super.onResume()
         listener.setProperties(
-            navBarHidden = true,
-            leftButtonAsBack = true
+            hideTabBar = true,
+            enableUp = true
         )
 
         // The table is rebuilt on every resume. Paper and sheet must both have loaded, because

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.selvevio.lib.basic.activity.setMargin
 import com.selvevio.lib.basic.color.Color
@@ -17,8 +18,6 @@ import com.selvevio.lib.basic.smarttable.SmartTableViewController
 import com.selvevio.lib.basic.smarttable.SmartTableViewDataSource
 import com.selvevio.lib.basic.smarttable.SmartTableViewDelegate
 import com.miridex.roadsigns.R
-import kotlinx.android.synthetic.main.cell_category.view.*
-import kotlinx.android.synthetic.main.fragment_information.view.*
 
 class InformationFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDelegate {
 
@@ -62,7 +61,7 @@ class InformationFragment : SmartFragment(), SmartTableViewDataSource, SmartTabl
         val view = inflater.inflate(R.layout.fragment_information, container, false)
 
         // Throws if the fragment is not attached to an activity when the view is created.
-        controller = SmartTableViewController(activity!!, view.table, this, this).apply {
+        controller = SmartTableViewController(activity!!, view.findViewById(R.id.table), this, this).apply {
             set(true, Color.get(R.color.tableBackground), Color.get(R.color.tableBackground))
         }
         return view
@@ -73,9 +72,9 @@ class InformationFragment : SmartFragment(), SmartTableViewDataSource, SmartTabl
         super.onResume()
 
         listener.setProperties(
-                screenHasTitle = true,
-                statusBarVisible = true,
-                canPopBack = false
+                rootView = true,
+                enableUp = true,
+                upWarning = false
         )
 
         // Rebinds every row each time the screen comes back into view.
@@ -94,27 +93,27 @@ class InformationFragment : SmartFragment(), SmartTableViewDataSource, SmartTabl
         // cell held before.
         when (type) {
             CellType.DriveInfo -> {
-                row.contentView.image.setImageDrawable(resources.getDrawable(R.drawable.driving, null))
+                row.contentView.findViewById<ImageView>(R.id.image).setImageDrawable(resources.getDrawable(R.drawable.driving, null))
                 row.contentView.findViewById<TextView>(R.id.title).text = getString(R.string.driving_info)
             }
             CellType.Expressway -> {
-                row.contentView.image.setImageDrawable(resources.getDrawable(R.drawable.expressway, null))
+                row.contentView.findViewById<ImageView>(R.id.image).setImageDrawable(resources.getDrawable(R.drawable.expressway, null))
                 row.contentView.findViewById<TextView>(R.id.title).text = getString(R.string.driving_expressway)
             }
             CellType.Licence -> {
-                row.contentView.image.setImageDrawable(resources.getDrawable(R.drawable.driving_licence, null))
+                row.contentView.findViewById<ImageView>(R.id.image).setImageDrawable(resources.getDrawable(R.drawable.driving_licence, null))
                 row.contentView.findViewById<TextView>(R.id.title).text = getString(R.string.obtain_licence)
             }
             CellType.RevLicence -> {
-                row.contentView.image.setImageDrawable(resources.getDrawable(R.drawable.rev_licence, null))
+                row.contentView.findViewById<ImageView>(R.id.image).setImageDrawable(resources.getDrawable(R.drawable.rev_licence, null))
                 row.contentView.findViewById<TextView>(R.id.title).text = getString(R.string.obtain_rev_licence)
             }
             CellType.RevLicenceCheck -> {
-                row.contentView.image.setImageDrawable(resources.getDrawable(R.drawable.online_check, null))
+                row.contentView.findViewById<ImageView>(R.id.image).setImageDrawable(resources.getDrawable(R.drawable.online_check, null))
                 row.contentView.findViewById<TextView>(R.id.title).text = getString(R.string.check_validity_rev)
             }
             CellType.TrafficFine -> {
-                row.contentView.image.setImageDrawable(resources.getDrawable(R.drawable.trafic_fine, null))
+                row.contentView.findViewById<ImageView>(R.id.image).setImageDrawable(resources.getDrawable(R.drawable.trafic_fine, null))
                 row.contentView.findViewById<TextView>(R.id.title).text = getString(R.string.trafic_fines)
             }
         }
@@ -136,25 +135,25 @@ class InformationFragment : SmartFragment(), SmartTableViewDataSource, SmartTabl
 
                 row.contentView.background = resources.getDrawable(R.drawable.section_single, null)
                 row.contentView.setMargin(8.dpToPx(), 0, 8.dpToPx(), 0)
-                row.contentView.line?.visibility = GONE
+                row.contentView.findViewById<View>(R.id.line)?.visibility = GONE
 
             } else {
 
                 row.contentView.background = resources.getDrawable(R.drawable.section_top, null)
                 row.contentView.setMargin(8.dpToPx(), 0, 8.dpToPx(), 0)
-                row.contentView.line?.visibility = VISIBLE
+                row.contentView.findViewById<View>(R.id.line)?.visibility = VISIBLE
             }
         } else if (indexPath.row < numberOfRows - 1) {
 
             row.contentView.background = resources.getDrawable(R.drawable.section_center, null)
             row.contentView.setMargin(8.dpToPx(), 0, 8.dpToPx(), 0)
-            row.contentView.line?.visibility = VISIBLE
+            row.contentView.findViewById<View>(R.id.line)?.visibility = VISIBLE
 
         } else {
 
             row.contentView.background = resources.getDrawable(R.drawable.section_bottom, null)
             row.contentView.setMargin(8.dpToPx(), 0, 8.dpToPx(), 0)
-            row.contentView.line?.visibility = GONE
+            row.contentView.findViewById<View>(R.id.line)?.visibility = GONE
         }
     }
 

@@ -74,7 +74,7 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
             val category = category!!
             val items = category.sections!![indexPath.section - 1]!!.signs
             val sign = items!![indexPath.row]
-            listener.slidInFragment(SignDetailBaseFragment().instance("CATEGORY_ID" to category.id, "SIGN_ID" to sign!!.id), null)
+            listener.slidInFragment(instance(SignDetailBaseFragment(), "CATEGORY_ID" to category.id, "SIGN_ID" to sign!!.id), null)
         }
     }
 

@@ -49,17 +49,17 @@ class MainActivity : SmartFragmentListener() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
-        AppContext.setContext(applicationContext)
+        AppContext.context = applicationContext
         Rlm.initialize()
         checkForDBUpdate()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        SmartFragment.setListener(this)
+        SmartFragment.listener = this
 
         if (LocaleManager.isSinhala()) {
-            DateHelper.getShared().locale = Locale("si", "LK")
+            DateHelper.shared.locale = Locale("si", "LK")
         } else {
-            DateHelper.getShared().locale = Locale.US
+            DateHelper.shared.locale = Locale.US
         }
 
         //------- Google ADMOB ---------------
@@ -90,7 +90,7 @@ class MainActivity : SmartFragmentListener() {
 
     override fun onResume() {
         super.onResume()
-        Admob.getShared().showBannerAd(findViewById<LinearLayout>(R.id.adBar)) { _, errorMsg ->
+        Admob.shared.showBannerAd(findViewById<LinearLayout>(R.id.adBar)) { _, errorMsg ->
             println(errorMsg)
         }
     }
@@ -104,8 +104,8 @@ class MainActivity : SmartFragmentListener() {
         var app: ApplicationInfo? = null
         var dbVersion = 0
         try {
-            app = AppContext.getContext().packageManager.
-                    getApplicationInfo(AppContext.getContext().packageName, PackageManager.GET_META_DATA)
+            app = AppContext.context.packageManager.
+                    getApplicationInfo(AppContext.context.packageName, PackageManager.GET_META_DATA)
             // Bundle.getInt gives 0 for an absent key, and 0 never exceeds the default stored
             // value, so no import runs.
             dbVersion = app!!.metaData.getInt(DB_VERSION)
@@ -115,7 +115,7 @@ class MainActivity : SmartFragmentListener() {
 
         val savedV = Settings.getInt(DB_VERSION, 0)
         if (savedV < dbVersion) {
-            if (SignsProcessor.processAllData(AppContext.getContext())) {
+            if (SignsProcessor.processAllData(AppContext.context)) {
                 // The version is stored only after a successful import, so a failed import is
                 // retried on the next launch.
                 Settings.setInt(dbVersion, DB_VERSION)

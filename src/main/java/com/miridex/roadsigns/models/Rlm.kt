@@ -18,8 +18,8 @@ class Rlm {
 
             // A schema change wipes the local file instead of migrating, so base data must be
             // loaded again.
-            val config = builder.encryptionKey(key).deleteRealmIfMigrationNeeded().schemaVersion
-                (10).build()
+            val config = builder.encryptionKey(key).deleteRealmIfMigrationNeeded()
+                .schemaVersion(10).build()
 
             shared = Realm.getInstance(config)
         }
