@@ -170,10 +170,10 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Stopping the timer keeps onFinish from saving and navigating after the fragment is
-        // destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Stopping the timer keeps onFinish from saving and navigating once the exam's view is
+        // gone, as when its results are shown.
         timer?.stop()
     }
 
