@@ -1,0 +1,63 @@
+package com.miridex.roadsigns
+
+import android.view.View
+import com.miridex.roadsigns.category.CategoryFragment
+import com.miridex.roadsigns.language.LanguageFragment
+import com.miridex.roadsigns.main.MainActivity
+import com.miridex.roadsigns.settings.SettingsFragment
+import com.selvevio.lib.basic.date.DateHelper
+import com.selvevio.lib.basic.local.LocaleManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class LanguageTest {
+    private fun choose(main: MainActivity, button: Int): MainActivity {
+        main.screen.view!!.findViewById<View>(button).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.progressBar).visibility)
+        idle(1000)
+        val restart = shadowOf(main).nextStartedActivity
+        return Robolectric.buildActivity(MainActivity::class.java, restart).setup().get().also { idle(1000) }
+    }
+
+    private fun openChooser(main: MainActivity) {
+        main.findViewById<View>(R.id.btnTabSettings).performClick()
+        idle(1000)
+        main.screen.view!!.table().tap(main.getString(R.string.change_language))
+    }
+
+    @Test
+    fun choosingALanguageRestartsOnItsSignCategories() {
+        val sinhala = choose(startMain(null), R.id.btnSi)
+        assertEquals("si", LocaleManager.getPersistedData(sinhala))
+        assertEquals(Locale("si", "LK"), DateHelper.shared.locale)
+        assertEquals(CategoryFragment::class.java, sinhala.screen.javaClass)
+        assertEquals("", sinhala.screen.view!!.table().rows()[0])
+        assertEquals("අනතුරු ඇඟවීමේ සංඥා", sinhala.screen.view!!.table().rows()[1])
+
+        openChooser(sinhala)
+        assertEquals(View.GONE, sinhala.findViewById<View>(R.id.checkEn).visibility)
+        assertEquals(View.VISIBLE, sinhala.findViewById<View>(R.id.checkSi).visibility)
+        val english = choose(sinhala, R.id.btnEn)
+        assertEquals("Warning signs", english.screen.view!!.table().rows()[1])
+        assertEquals(Locale.US, DateHelper.shared.locale)
+    }
+
+    @Test
+    fun pickingTheCurrentLanguageOnlyGoesBack() {
+        val main = startMain("en")
+        openChooser(main)
+        assertEquals(LanguageFragment::class.java, main.screen.javaClass)
+        main.findViewById<View>(R.id.btnEn).performClick()
+        idle(1000)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(SettingsFragment::class.java, main.screen.javaClass)
+        assertEquals("en", LocaleManager.getPersistedData(main))
+    }
+}

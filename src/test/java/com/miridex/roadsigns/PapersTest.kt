@@ -1,0 +1,168 @@
+package com.miridex.roadsigns
+
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.miridex.roadsigns.exam.AllResultsFragment
+import com.miridex.roadsigns.exam.ExamFragment
+import com.miridex.roadsigns.exam.PapersFragment
+import com.miridex.roadsigns.exam.QuestionFragment
+import com.miridex.roadsigns.exam.ResultsFragment
+import com.miridex.roadsigns.main.MainActivity
+import com.miridex.roadsigns.models.Answer
+import com.miridex.roadsigns.models.AnswerSheet
+import com.miridex.roadsigns.models.save
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class PapersTest {
+    private fun MainActivity.tapView(id: Int) {
+        findViewById<View>(id).performClick()
+        idle(1000)
+    }
+
+    private fun openPapers() = startMain().apply { tapView(R.id.btnTabPaper) }
+
+    private fun MainActivity.question(): RecyclerView =
+        supportFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
+
+    private val MainActivity.pager get() = screen.view!!.findViewById<ViewPager>(R.id.pager)
+
+    /** The check mark drawn on each option row of the question on screen. */
+    private fun MainActivity.marks() = question().let { table ->
+        table.rows().indices.mapNotNull { table.getChildAt(it).findViewById<ImageView>(R.id.check)?.let { check -> check.resId() } }
+    }
+
+    private fun ImageView.resId() = shadowOf(drawable).createdFromResId
+
+    private fun sheet(paperId: Int, score: Int, total: Int, time: Long, answers: List<Int> = emptyList()) = AnswerSheet().apply {
+        tryCode = "try$paperId-$time"
+        this.paperId = paperId
+        this.score = score
+        totalQs = total
+        date = Date(time)
+        answers.forEachIndexed { qid, picked -> this.answers.add(Answer(qid).also { it.answer = picked; it.isCorrect = picked == 1 }) }
+        save()
+    }
+
+    @Test
+    fun papersShowTheirLastScoreAndOpenTheExamOrTheResults() {
+        val main = startMain()
+        sheet(2, 3, 5, 1_000)
+        sheet(2, 2, 4, 2_000, listOf(1, 1, 0, 0))
+        main.tapView(R.id.btnTabPaper)
+        val table = main.screen.view!!.table()
+        assertEquals("", table.rows()[0])
+        assertEquals("Training paper", table.rows()[1])
+        assertTrue(table.rows()[3].startsWith("Paper 1 | "))
+        assertTrue(table.rows()[3].endsWith(" | 2/4"))
+        assertEquals(main.getColor(R.color.darkRed), table.getChildAt(3).findViewById<TextView>(R.id.score).currentTextColor)
+        assertEquals(listOf("Paper 2", "Paper 3", "Paper 4"), table.rows().drop(4))
+
+        table.tap("Paper 2")
+        assertEquals(ExamFragment::class.java, main.screen.javaClass)
+        main.onBackPressed()
+        idle()
+        answerDialog(BUTTON_POSITIVE)
+        main.screen.view!!.table().tap("Paper 1")
+        assertEquals("try2-2000", main.screen.arguments!!.getString("TRY_CODE"))
+        main.onBackPressed()
+        idle(1000)
+        main.tapView(R.id.btnAll)
+        assertEquals(AllResultsFragment::class.java, main.screen.javaClass)
+    }
+
+    @Test
+    fun takingAPaperRecordsPicksAndSavesItsScoreOnFinishing() {
+        val main = openPapers()
+        main.screen.view!!.table().tap("Paper 1")
+        assertTrue(main.findViewById<TextView>(R.id.timer).text.matches(Regex("Time 19 : 5\\d")))
+        main.question().tap("50 km/h")
+        assertEquals(R.drawable.radio_check_mark, main.marks()[1])
+        main.tapView(R.id.navBarCheck)
+        assertEquals(listOf(R.drawable.radio_check_none, R.drawable.radio_check_correct,
+            R.drawable.radio_check_none, R.drawable.radio_check_none), main.marks())
+        main.tapView(R.id.btnNext)
+        main.question().tap("Something you must not do")
+        assertEquals(R.drawable.radio_check_mark, main.marks()[1])
+
+        main.tapView(R.id.navBarFinish)
+        assertEquals(main.getString(R.string.wanna_finish_paper), answerDialog(BUTTON_NEGATIVE))
+        assertEquals(ExamFragment::class.java, main.screen.javaClass)
+        main.tapView(R.id.navBarFinish)
+        answerDialog(BUTTON_POSITIVE)
+        val sheet = AnswerSheet.loadLastForPaper(2)!!
+        assertEquals(listOf(1, 0, 4), listOf(sheet.score, sheet.paperId - 2, sheet.totalQs))
+        assertEquals(listOf(1, 1, -1, -1), sheet.answers.map { it.answer })
+        assertEquals(ResultsFragment::class.java, main.screen.javaClass)
+        assertEquals(sheet.tryCode, main.screen.arguments!!.getString("TRY_CODE"))
+    }
+
+    @Test
+    fun aTrainingPaperShowsRightAndWrongAtOnce() {
+        val main = openPapers()
+        main.screen.view!!.table().tap("Training paper")
+        assertEquals(View.GONE, main.findViewById<View>(R.id.navBarCheck).visibility)
+        main.question().tap("Stop")
+        assertEquals(listOf(R.drawable.radio_check_none_green, R.drawable.radio_check_none,
+            R.drawable.radio_check_incorrect, R.drawable.radio_check_none), main.marks())
+    }
+
+    @Test
+    fun listModeShowsEveryQuestionAndJumpsToOne() {
+        val main = openPapers()
+        main.screen.view!!.table().tap("Training paper")
+        main.question().tap("No entry")
+        main.tapView(R.id.navBarList)
+        val list = (main.screen.view as ViewGroup).children.first { it is RecyclerView } as RecyclerView
+        assertEquals(View.GONE, main.pager.visibility)
+        assertEquals("1) | What does this sign mean?", list.rows()[1])
+        assertEquals(R.drawable.radio_check_correct, list.getChildAt(1).findViewById<ImageView>(R.id.checkMark).resId())
+        assertEquals(R.drawable.radio_check_none, list.getChildAt(2).findViewById<ImageView>(R.id.checkMark).resId())
+        list.tap("4)")
+        assertEquals(View.VISIBLE, main.pager.visibility)
+        assertEquals(3, main.pager.currentItem)
+        main.tapView(R.id.btnNext)
+        assertEquals(3, main.pager.currentItem)
+        assertEquals(main.getColor(R.color.gray), main.findViewById<ImageView>(R.id.btnNext).imageTintList!!.defaultColor)
+        main.tapView(R.id.btnPrev)
+        assertEquals(2, main.pager.currentItem)
+    }
+
+    @Test
+    fun closingAsksFirst() {
+        val main = openPapers()
+        main.screen.view!!.table().tap("Paper 3")
+        main.tapView(R.id.navBarLeftButton)
+        assertEquals(main.getString(R.string.wanna_close_test), answerDialog(BUTTON_NEGATIVE))
+        assertEquals(ExamFragment::class.java, main.screen.javaClass)
+        main.tapView(R.id.navBarLeftButton)
+        answerDialog(BUTTON_POSITIVE)
+        assertEquals(PapersFragment::class.java, main.screen.javaClass)
+        assertEquals(null, AnswerSheet.loadLastForPaper(4))
+    }
+
+    @Test
+    fun whenTimeIsUpAnAlertLeadsToTheSave() {
+        val main = openPapers()
+        main.screen.view!!.table().tap("Training paper")
+        main.question().tap("No entry")
+        idle(10 * 60 * 1000L)
+        assertEquals(main.getString(R.string.finished), main.findViewById<TextView>(R.id.timer).text)
+        assertEquals(main.getString(R.string.times_up), answerDialog(BUTTON_POSITIVE))
+        assertEquals(ResultsFragment::class.java, main.screen.javaClass)
+        assertEquals(1, AnswerSheet.loadLastForPaper(1)!!.score)
+    }
+}
