@@ -6,7 +6,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.miridex.roadsigns.info.InformationFragment
 import com.miridex.roadsigns.language.LanguageFragment
-import com.miridex.roadsigns.main.MainActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,14 +15,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InfoSettingsTest {
-    private fun MainActivity.openTab(id: Int) = apply {
-        findViewById<View>(id).performClick()
-        idle(1000)
-    }
-
     @Test
     fun eachInformationTopicOpensItsPageUnderItsTitle() {
-        val main = startMain().openTab(R.id.btnTabInfo)
+        val main = startMain().apply { tapView(R.id.btnTabInfo) }
         val topics = listOf(
             R.string.driving_info to (R.string.title_driving_info to "driveinfo"),
             R.string.driving_expressway to (R.string.title_expressway to "expressway"),
@@ -39,15 +33,14 @@ class InfoSettingsTest {
                 shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
             main.assets.open("info/${page.second}.html").close()
             assertEquals(View.GONE, main.findViewById<View>(R.id.tabbar).visibility)
-            main.findViewById<View>(R.id.navBarLeftButton).performClick()
-            idle(1000)
+            main.tapView(R.id.navBarLeftButton)
             assertEquals(InformationFragment::class.java, main.screen.javaClass)
         }
     }
 
     @Test
     fun settingsShowTheVersionAndStartEachAction() {
-        val main = startMain().openTab(R.id.btnTabSettings)
+        val main = startMain().apply { tapView(R.id.btnTabSettings) }
         val table = main.screen.view!!.table()
         assertEquals("Road Signs | Version 3.0.02", table.rows()[1])
         fun started(row: Int): Intent {

@@ -27,8 +27,7 @@ class LanguageTest {
     }
 
     private fun openChooser(main: MainActivity) {
-        main.findViewById<View>(R.id.btnTabSettings).performClick()
-        idle(1000)
+        main.tapView(R.id.btnTabSettings)
         main.screen.view!!.table().tap(main.getString(R.string.change_language))
     }
 
@@ -54,8 +53,7 @@ class LanguageTest {
         val main = startMain("en")
         openChooser(main)
         assertEquals(LanguageFragment::class.java, main.screen.javaClass)
-        main.findViewById<View>(R.id.btnEn).performClick()
-        idle(1000)
+        main.tapView(R.id.btnEn)
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(SettingsFragment::class.java, main.screen.javaClass)
         assertEquals("en", LocaleManager.getPersistedData(main))

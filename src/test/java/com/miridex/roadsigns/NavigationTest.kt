@@ -40,14 +40,12 @@ class NavigationTest {
         val screens = listOf(CategoryFragment::class.java, PapersFragment::class.java, InformationFragment::class.java,
             SignGridFragment::class.java, SettingsFragment::class.java)
         for (tab in listOf(1, 2, 3, 4, 0)) {
-            main.findViewById<View>(tabs[tab]).performClick()
-            idle(1000)
+            main.tapView(tabs[tab])
             assertEquals(screens[tab], main.screen.javaClass)
             assertEquals(tabs.indices.map { if (it == tab) selected else gray }, main.tints())
             assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tabbar).visibility)
         }
-        main.findViewById<View>(R.id.btnTabGrid).performClick()
-        idle(1000)
+        main.tapView(R.id.btnTabGrid)
         main.back()
         assertEquals(CategoryFragment::class.java, main.screen.javaClass)
         assertEquals(listOf(selected, gray, gray, gray, gray), main.tints())
@@ -63,8 +61,7 @@ class NavigationTest {
         main.back()
         assertEquals(CategoryFragment::class.java, main.screen.javaClass)
 
-        main.findViewById<View>(R.id.btnTabPaper).performClick()
-        idle(1000)
+        main.tapView(R.id.btnTabPaper)
         main.screen.view!!.table().tap("Paper 2")
         assertEquals(View.GONE, main.findViewById<View>(R.id.tabbar).visibility)
         main.onBackPressed()
@@ -91,8 +88,7 @@ class NavigationTest {
             System.setOut(console)
         }
         val main = startMain()
-        main.findViewById<View>(R.id.btnTabPaper).performClick()
-        idle(1000)
+        main.tapView(R.id.btnTabPaper)
         main.screen.view!!.table().tap("Paper 4")
         assertEquals(ExamFragment::class.java, main.screen.javaClass)
     }

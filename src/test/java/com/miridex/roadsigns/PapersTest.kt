@@ -12,31 +12,19 @@ import androidx.viewpager.widget.ViewPager
 import com.miridex.roadsigns.exam.AllResultsFragment
 import com.miridex.roadsigns.exam.ExamFragment
 import com.miridex.roadsigns.exam.PapersFragment
-import com.miridex.roadsigns.exam.QuestionFragment
 import com.miridex.roadsigns.exam.ResultsFragment
 import com.miridex.roadsigns.main.MainActivity
-import com.miridex.roadsigns.models.Answer
 import com.miridex.roadsigns.models.AnswerSheet
-import com.miridex.roadsigns.models.save
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PapersTest {
-    private fun MainActivity.tapView(id: Int) {
-        findViewById<View>(id).performClick()
-        idle(1000)
-    }
-
     private fun openPapers() = startMain().apply { tapView(R.id.btnTabPaper) }
-
-    private fun MainActivity.question(): RecyclerView =
-        supportFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
 
     private val MainActivity.pager get() = screen.view!!.findViewById<ViewPager>(R.id.pager)
 
@@ -46,16 +34,6 @@ class PapersTest {
     }
 
     private fun ImageView.resId() = shadowOf(drawable).createdFromResId
-
-    private fun sheet(paperId: Int, score: Int, total: Int, time: Long, answers: List<Int> = emptyList()) = AnswerSheet().apply {
-        tryCode = "try$paperId-$time"
-        this.paperId = paperId
-        this.score = score
-        totalQs = total
-        date = Date(time)
-        answers.forEachIndexed { qid, picked -> this.answers.add(Answer(qid).also { it.answer = picked; it.isCorrect = picked == 1 }) }
-        save()
-    }
 
     @Test
     fun papersShowTheirLastScoreAndOpenTheExamOrTheResults() {

@@ -8,12 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.miridex.roadsigns.exam.AllResultsFragment
 import com.miridex.roadsigns.exam.ExamFragment
 import com.miridex.roadsigns.exam.PapersFragment
-import com.miridex.roadsigns.exam.QuestionFragment
 import com.miridex.roadsigns.exam.ResultsFragment
 import com.miridex.roadsigns.main.MainActivity
-import com.miridex.roadsigns.models.Answer
 import com.miridex.roadsigns.models.AnswerSheet
-import com.miridex.roadsigns.models.save
 import com.selvevio.lib.basic.date.displayDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,26 +22,8 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
-    private fun MainActivity.tapView(id: Int) {
-        findViewById<View>(id).performClick()
-        idle(1000)
-    }
-
-    private fun MainActivity.question(): RecyclerView =
-        supportFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
-
     private fun RecyclerView.marks(from: Int) = (from until from + 4).map {
         shadowOf(getChildAt(it).findViewById<ImageView>(R.id.check).drawable).createdFromResId
-    }
-
-    private fun sheet(paperId: Int, score: Int, total: Int, time: Long, code: String = "try$paperId-$time") = AnswerSheet().apply {
-        tryCode = code
-        this.paperId = paperId
-        this.score = score
-        totalQs = total
-        date = Date(time)
-        (0..3).forEach { answers.add(Answer(it)) }
-        save()
     }
 
     /** Paper 1 finished with the first question right, the second wrong, the third only checked. */
@@ -104,8 +83,8 @@ class ResultsTest {
     @Test
     fun anAttemptWithTheSameTryCodeReplacesTheEarlierOne() {
         startMain()
-        sheet(2, 1, 4, 1_000, "20261217101500")
-        sheet(2, 3, 4, 1_000, "20261217101500")
+        sheet(2, 1, 4, 1_000, code = "20261217101500")
+        sheet(2, 3, 4, 1_000, code = "20261217101500")
         assertEquals(listOf(3), AnswerSheet.loadForPaper(2).map { it.score })
     }
 

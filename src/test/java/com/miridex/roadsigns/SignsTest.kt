@@ -66,12 +66,10 @@ class SignsTest {
         assertEquals(View.VISIBLE, table.getChildAt(2).findViewById<View>(R.id.pole).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.tabbar).visibility)
 
-        main.findViewById<View>(R.id.navBarForwardButton).performClick()
-        idle(1000)
+        main.tapView(R.id.navBarForwardButton)
         assertEquals(4, pager.currentItem)
         assertEquals(main.getColor(R.color.gray), main.findViewById<ImageView>(R.id.navBarForwardButton).imageTintList!!.defaultColor)
-        main.findViewById<View>(R.id.navBarBackwardButton).performClick()
-        idle(1000)
+        main.tapView(R.id.navBarBackwardButton)
         assertEquals(3, pager.currentItem)
         assertEquals(main.getColor(R.color.darkRed), main.findViewById<ImageView>(R.id.navBarForwardButton).imageTintList!!.defaultColor)
         assertEquals(View.GONE, main.page(2004).getChildAt(2).findViewById<View>(R.id.pole).visibility)
@@ -99,8 +97,7 @@ class SignsTest {
     @Test
     fun theGridShowsEverySignThreeToARowAndOpensThemAll() {
         val main = startMain()
-        main.findViewById<View>(R.id.btnTabGrid).performClick()
-        idle(1000)
+        main.tapView(R.id.btnTabGrid)
         val table = main.screen.view!!.table()
         val rows = table.rows()
         assertEquals(listOf("Road layout", "", "", "", "Hazards", "", ""), rows.take(7))

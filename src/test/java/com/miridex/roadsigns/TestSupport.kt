@@ -7,13 +7,18 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.miridex.roadsigns.exam.QuestionFragment
 import com.miridex.roadsigns.main.MainActivity
+import com.miridex.roadsigns.models.Answer
+import com.miridex.roadsigns.models.AnswerSheet
+import com.miridex.roadsigns.models.save
 import com.selvevio.lib.basic.local.LocaleManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.Date
 
 fun idle(millis: Long = 0) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -51,6 +56,27 @@ fun RecyclerView.tap(text: String) {
 }
 
 fun View.table(): RecyclerView = findViewById(R.id.table)
+
+fun MainActivity.tapView(id: Int) {
+    findViewById<View>(id).performClick()
+    idle(1000)
+}
+
+/** The table of the exam's question on screen. */
+fun MainActivity.question(): RecyclerView =
+    supportFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
+
+/** Saves an attempt at [paperId]: one answer per question, picked as given (-1: unanswered). */
+fun sheet(paperId: Int, score: Int, total: Int, time: Long, picks: List<Int> = listOf(-1, -1, -1, -1),
+          code: String = "try$paperId-$time") = AnswerSheet().apply {
+    tryCode = code
+    this.paperId = paperId
+    this.score = score
+    totalQs = total
+    date = Date(time)
+    picks.forEachIndexed { qid, picked -> answers.add(Answer(qid).also { it.answer = picked }) }
+    save()
+}
 
 /** The dialog on screen; [button] (a DialogInterface button) answers it. */
 fun answerDialog(button: Int): String {
