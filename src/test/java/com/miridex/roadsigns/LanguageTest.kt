@@ -39,6 +39,7 @@ class LanguageTest {
         assertEquals(CategoryFragment::class.java, sinhala.screen.javaClass)
         assertEquals("", sinhala.screen.view!!.table().rows()[0])
         assertEquals("අනතුරු ඇඟවීමේ සංඥා", sinhala.screen.view!!.table().rows()[1])
+        assertEquals("භාෂාව වෙනස් කරන්න", sinhala.getString(R.string.change_language))
 
         openChooser(sinhala)
         assertEquals(View.GONE, sinhala.findViewById<View>(R.id.checkEn).visibility)
