@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PapersTest {
@@ -29,11 +28,7 @@ class PapersTest {
     private val MainActivity.pager get() = screen.view!!.findViewById<ViewPager>(R.id.pager)
 
     /** The check mark drawn on each option row of the question on screen. */
-    private fun MainActivity.marks() = question().let { table ->
-        table.rows().indices.mapNotNull { table.getChildAt(it).findViewById<ImageView>(R.id.check)?.let { check -> check.resId() } }
-    }
-
-    private fun ImageView.resId() = shadowOf(drawable).createdFromResId
+    private fun MainActivity.marks() = question().marks()
 
     @Test
     fun papersShowTheirLastScoreAndOpenTheExamOrTheResults() {

@@ -2,9 +2,7 @@ package com.miridex.roadsigns
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.miridex.roadsigns.exam.AllResultsFragment
 import com.miridex.roadsigns.exam.ExamFragment
 import com.miridex.roadsigns.exam.PapersFragment
@@ -17,15 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
-    private fun RecyclerView.marks(from: Int) = (from until from + 4).map {
-        shadowOf(getChildAt(it).findViewById<ImageView>(R.id.check).drawable).createdFromResId
-    }
-
     /** Paper 1 finished with the first question right, the second wrong, the third only checked. */
     private fun finishPaper1(): MainActivity {
         val main = startMain()
@@ -50,9 +43,9 @@ class ResultsTest {
         assertEquals("Paper 1 | $date | 25% | 1/4", rows[1])
         assertEquals("Question 1 / 4 | What is the highest speed allowed here?", rows[3])
         assertEquals(listOf(R.drawable.radio_check_none, R.drawable.radio_check_correct, R.drawable.radio_check_none,
-            R.drawable.radio_check_none), table.marks(4))
+            R.drawable.radio_check_none), table.marks().subList(0, 4))
         assertEquals(listOf(R.drawable.radio_check_none_green, R.drawable.radio_check_incorrect, R.drawable.radio_check_none,
-            R.drawable.radio_check_none), table.marks(11))
+            R.drawable.radio_check_none), table.marks().subList(4, 8))
         assertEquals("Question 3 / 4 | What does this sign warn about? | Not answered", rows[17])
         assertEquals(1, AnswerSheet.loadLastForPaper(2)!!.score)
 

@@ -3,6 +3,7 @@ package com.miridex.roadsigns
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -56,6 +57,11 @@ fun RecyclerView.tap(text: String) {
 }
 
 fun View.table(): RecyclerView = findViewById(R.id.table)
+
+fun ImageView.resId() = shadowOf(drawable).createdFromResId
+
+/** The check mark drawn on each option row of the table, in row order. */
+fun RecyclerView.marks() = rows().indices.mapNotNull { getChildAt(it).findViewById<ImageView>(R.id.check)?.resId() }
 
 fun MainActivity.tapView(id: Int) {
     findViewById<View>(id).performClick()

@@ -82,7 +82,10 @@ class SmartTableViewController(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SmartTableCell(
-            if (viewType < 0) TextView(activity).apply { layoutParams = RecyclerView.LayoutParams(-1, 0) }
+            if (viewType < 0) TextView(activity).apply {
+                layoutParams = RecyclerView.LayoutParams(-1, 0)
+                setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(4))
+            }
             else LayoutInflater.from(activity).inflate(viewType, parent, false))
 
         override fun onBindViewHolder(cell: SmartTableCell, position: Int) {
@@ -103,7 +106,6 @@ class SmartTableViewController(
         private fun bindHeader(header: TextView, section: Int) {
             val title = dataSource.smartTableTitleForHeaderInSection(section)
             header.text = title
-            header.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(4))
             header.setBackgroundColor(if (showDividers) dividerColor else Color.TRANSPARENT)
             header.layoutParams.height = dataSource.smartTableHeightForHeaderInSection(section) ?: when {
                 title != null -> ViewGroup.LayoutParams.WRAP_CONTENT
