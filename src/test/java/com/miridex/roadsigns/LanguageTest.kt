@@ -9,6 +9,7 @@ import com.selvevio.lib.basic.date.DateHelper
 import com.selvevio.lib.basic.local.LocaleManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,13 +51,21 @@ class LanguageTest {
     }
 
     @Test
-    fun pickingTheCurrentLanguageOnlyGoesBack() {
+    fun leavingTheChooserOrPickingTheCurrentLanguageOnlyGoesBackAndKeepsTheData() {
         val main = startMain("en")
+        openChooser(main)
+        main.onBackPressed()
+        idle(1000)
+        assertEquals(SettingsFragment::class.java, main.screen.javaClass)
         openChooser(main)
         assertEquals(LanguageFragment::class.java, main.screen.javaClass)
         main.tapView(R.id.btnEn)
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(SettingsFragment::class.java, main.screen.javaClass)
         assertEquals("en", LocaleManager.getPersistedData(main))
+        main.tapView(R.id.btnTabSign)
+        assertEquals("Warning signs", main.screen.view!!.table().rows()[1])
+        main.tapView(R.id.btnTabPaper)
+        assertTrue(main.screen.view!!.table().rows().any { it.contains("Paper 2") })
     }
 }

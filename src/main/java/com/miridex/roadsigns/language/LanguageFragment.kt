@@ -68,10 +68,6 @@ class LanguageFragment : SmartFragment() {
 
     fun setSelectedValue() {
 
-        // This runs before the null check below, so it happens on every resume and every language
-        // switch, even when no language is persisted.
-        Rlm.deleteBaseData()
-
         // With no persisted language the check marks are left as they are; any code other than en
         // or si hides both.
         when (LocaleManager.getPersistedData(activity !!) ?: return) {
@@ -91,6 +87,8 @@ class LanguageFragment : SmartFragment() {
     }
 
     private fun restartAfterLocaleChange() {
+        // The base data goes only when the language changes, so the restart imports the new one.
+        Rlm.deleteBaseData()
         // The restart is posted 200 ms later, so the caller's setSelectedValue still runs first on
         // the current screen.
         MainThread.perform(200) {
