@@ -14,6 +14,7 @@ import com.miridex.roadsigns.list.SignListFragment
 import com.miridex.roadsigns.main.MainActivity
 import com.miridex.roadsigns.settings.SettingsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +52,13 @@ class NavigationTest {
         assertEquals(listOf(selected, gray, gray, gray, gray), main.tints())
         main.back()
         assertEquals(CategoryFragment::class.java, main.screen.javaClass)
+    }
+
+    @Test
+    fun backOnTheFirstLanguageChooserLeavesTheApp() {
+        val main = startMain(null)
+        main.back()
+        assertTrue(main.isFinishing)
     }
 
     @Test

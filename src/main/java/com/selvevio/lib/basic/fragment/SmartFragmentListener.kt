@@ -32,13 +32,14 @@ abstract class SmartFragmentListener : AppCompatActivity() {
 }
 
 /**
- * Shows [fragment] in [containerId], added to the back stack under [tag].
+ * Shows [fragment] in [containerId], added to the back stack under [tag] unless the container was
+ * empty: back on the first screen leaves the activity.
  */
 fun FragmentActivity.replaceFragment(fragment: Fragment, tag: String?, containerId: Int, enter: Int = 0,
                                      exit: Int = 0, popEnter: Int = 0, popExit: Int = 0) {
-    supportFragmentManager.beginTransaction()
+    val transaction = supportFragmentManager.beginTransaction()
         .setCustomAnimations(enter, exit, popEnter, popExit)
         .replace(containerId, fragment, tag)
-        .addToBackStack(tag)
-        .commit()
+    if (supportFragmentManager.findFragmentById(containerId) != null) transaction.addToBackStack(tag)
+    transaction.commit()
 }
