@@ -54,8 +54,7 @@ class LanguageTest {
     fun leavingTheChooserOrPickingTheCurrentLanguageOnlyGoesBackAndKeepsTheData() {
         val main = startMain("en")
         openChooser(main)
-        main.onBackPressed()
-        idle(1000)
+        main.back()
         assertEquals(SettingsFragment::class.java, main.screen.javaClass)
         openChooser(main)
         assertEquals(LanguageFragment::class.java, main.screen.javaClass)

@@ -28,11 +28,6 @@ class NavigationTest {
 
     private fun MainActivity.tints() = tabs.map { findViewById<ImageView>(it).imageTintList!!.defaultColor }
 
-    private fun MainActivity.back() {
-        onBackPressed()
-        idle(1000)
-    }
-
     @Test
     fun theTabBarSwitchesScreensAndBackReturnsToTheFirstTab() {
         val main = startMain()

@@ -51,8 +51,7 @@ class PapersTest {
         answerDialog(BUTTON_POSITIVE)
         main.screen.view!!.table().tap("Paper 1")
         assertEquals("try2-2000", main.screen.arguments!!.getString("TRY_CODE"))
-        main.onBackPressed()
-        idle(1000)
+        main.back()
         main.tapView(R.id.btnAll)
         assertEquals(AllResultsFragment::class.java, main.screen.javaClass)
     }

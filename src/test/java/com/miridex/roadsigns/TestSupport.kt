@@ -68,6 +68,11 @@ fun MainActivity.tapView(id: Int) {
     idle(1000)
 }
 
+fun MainActivity.back() {
+    onBackPressed()
+    idle(1000)
+}
+
 /** The table of the exam's question on screen. */
 fun MainActivity.question(): RecyclerView =
     supportFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
