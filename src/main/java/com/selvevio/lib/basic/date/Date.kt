@@ -57,6 +57,7 @@ fun Date.startOfMonth() = Calendar.getInstance(Locale.US).run {
     this[Calendar.HOUR_OF_DAY] = 0
     this[Calendar.MINUTE] = 0
     this[Calendar.SECOND] = 0
+    this[Calendar.MILLISECOND] = 0
     time
 }
 
@@ -68,6 +69,7 @@ fun Date.endOfMonth() = Calendar.getInstance(Locale.US).run {
     this[Calendar.HOUR_OF_DAY] = 23
     this[Calendar.MINUTE] = 59
     this[Calendar.SECOND] = 59
+    this[Calendar.MILLISECOND] = 999
     time
 }
 
@@ -79,6 +81,7 @@ fun Date.set(hours: Int, mins: Int = 0, sec: Int = 0) = Calendar.getInstance(Loc
     this[Calendar.HOUR_OF_DAY] = hours
     this[Calendar.MINUTE] = mins
     this[Calendar.SECOND] = sec
+    this[Calendar.MILLISECOND] = 0
     time
 }
 
