@@ -83,6 +83,7 @@ class MainActivity : SmartFragmentListener() {
             replaceFragment(LanguageFragment(), null, R.id.contentView)
         } else {
             replaceFragment(CategoryFragment(), null, R.id.contentView)
+            currentTab = 0
             setSelectedTabButton(0)
         }
     }
