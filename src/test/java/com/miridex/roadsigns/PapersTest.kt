@@ -15,6 +15,9 @@ import com.miridex.roadsigns.exam.PapersFragment
 import com.miridex.roadsigns.exam.ResultsFragment
 import com.miridex.roadsigns.main.MainActivity
 import com.miridex.roadsigns.models.AnswerSheet
+import com.selvevio.lib.basic.local.LocaleManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,6 +83,27 @@ class PapersTest {
         assertEquals(listOf(1, 1, -1, -1), sheet.answers.map { it.answer })
         assertEquals(ResultsFragment::class.java, main.screen.javaClass)
         assertEquals(sheet.tryCode, main.screen.arguments!!.getString("TRY_CODE"))
+        assertEquals(listOf(ResultsFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
+        idle(20 * 60 * 1000L)
+        assertEquals(sheet.tryCode, main.screen.arguments!!.getString("TRY_CODE"))
+    }
+
+    @Test
+    fun aRunningPaperSurvivesTheActivityBeingRecreated() {
+        LocaleManager.setLocale(RuntimeEnvironment.getApplication(), "en")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(1000)
+        controller.get().tapView(R.id.btnTabPaper)
+        controller.get().screen.view!!.table().tap("Paper 1")
+        controller.get().tapView(R.id.btnNext)
+        controller.recreate()
+        idle(1000)
+        val main = controller.get()
+        // The recreated activity shows its first screen over the restored stack; under it is the exam.
+        main.supportFragmentManager.popBackStackImmediate()
+        idle(1000)
+        val page = main.screen.childFragmentManager.fragments.first { it.isResumed }
+        assertEquals("Question 2 / 4", page.view!!.findViewById<TextView>(R.id.title).text)
     }
 
     @Test

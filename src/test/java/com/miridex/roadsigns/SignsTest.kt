@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SignsTest {
     private fun MainActivity.page(signId: Int): RecyclerView =
-        supportFragmentManager.fragments.first { it is SignInfoFragment && it.arguments!!.getInt("SIGN_ID") == signId }.view!!.table()
+        screen.childFragmentManager.fragments.first { it is SignInfoFragment && it.arguments!!.getInt("SIGN_ID") == signId }.view!!.table()
 
     private fun RecyclerView.layouts() = rows().indices.map { findViewHolderForAdapterPosition(it)!!.itemViewType }.filter { it > 0 }
 
@@ -73,6 +73,19 @@ class SignsTest {
         assertEquals(3, pager.currentItem)
         assertEquals(main.getColor(R.color.darkRed), main.findViewById<ImageView>(R.id.navBarForwardButton).imageTintList!!.defaultColor)
         assertEquals(View.GONE, main.page(2004).getChildAt(2).findViewById<View>(R.id.pole).visibility)
+        main.back()
+        assertEquals(listOf(SignListFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
+    }
+
+    @Test
+    fun detailsOfACategoryWithNoSignsGreyBothButtons() {
+        val main = startMain()
+        main.slidInFragment(SmartFragment.instance(SignDetailBaseFragment(), "CATEGORY_ID" to 99), null)
+        idle(1000)
+        for (button in listOf(R.id.navBarForwardButton, R.id.navBarBackwardButton)) {
+            main.tapView(button)
+            assertEquals(main.getColor(R.color.gray), main.findViewById<ImageView>(button).imageTintList!!.defaultColor)
+        }
     }
 
     @Test

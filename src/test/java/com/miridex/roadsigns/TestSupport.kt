@@ -75,7 +75,7 @@ fun MainActivity.back() {
 
 /** The table of the exam's question on screen. */
 fun MainActivity.question(): RecyclerView =
-    supportFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
+    screen.childFragmentManager.fragments.first { it is QuestionFragment && it.isResumed }.view!!.table()
 
 /** Saves an attempt at [paperId]: one answer per question, picked as given (-1: unanswered). */
 fun sheet(paperId: Int, score: Int, total: Int, time: Long, picks: List<Int> = listOf(-1, -1, -1, -1),

@@ -54,9 +54,9 @@ class SignDetailBaseFragment : SmartFragment() {
         val index = reloadData()
 
         //VIEWPAGER
+        mPager = view.findViewById(R.id.pager)
         if (list.size > 0) {
-            mPager = view.findViewById(R.id.pager)
-            val pagerAdapter: PagerAdapter = SignSlidePagerAdapter(list, fragmentManager!!, 1)
+            val pagerAdapter: PagerAdapter = SignSlidePagerAdapter(list, childFragmentManager, 1)
             mPager.adapter = pagerAdapter
             mPager.currentItem = index
         }

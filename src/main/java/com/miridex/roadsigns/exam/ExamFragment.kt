@@ -74,7 +74,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
             WorkingPaper.paper?.let {
 
                 //  setup the pager
-                mPager.adapter = QuestionSlidePagerAdapter(it, fragmentManager!!, 1)
+                mPager.adapter = QuestionSlidePagerAdapter(it, childFragmentManager, 1)
 
                 // start timer when loading the first time but not for pause/ resume
                 if (startTime == null)

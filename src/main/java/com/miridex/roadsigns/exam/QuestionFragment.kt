@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selvevio.lib.basic.color.Color
@@ -23,13 +24,23 @@ import com.miridex.roadsigns.shared.SharedMethods
  * One page of the paper. It shows the question at index and stores the pick in
  * WorkingPaper.tempAnswers under that same index.
  */
-class QuestionFragment(val index: Int) : Fragment(), SmartTableViewDelegate, SmartTableViewDataSource {
+class QuestionFragment() : Fragment(), SmartTableViewDelegate, SmartTableViewDataSource {
 
     /**
-     * This is read once, when the fragment is constructed. It throws if no paper is loaded or the
-     * slot at index is null.
+     * The index is kept in the arguments, so the system can recreate the page with the no-argument
+     * constructor.
      */
-    var question: Question = WorkingPaper.paper!!.questions[index]!!
+    constructor(index: Int) : this() {
+        arguments = bundleOf("INDEX" to index)
+    }
+
+    val index: Int get() = arguments!!.getInt("INDEX")
+
+    /**
+     * This is read once, on first use. It throws if no paper is loaded or the slot at index is
+     * null.
+     */
+    val question: Question by lazy { WorkingPaper.paper!!.questions[index]!! }
 
     private var controller: SmartTableViewController? = null
 
