@@ -16,6 +16,7 @@ import com.selvevio.lib.basic.smarttable.SmartTableViewDelegate
 import com.miridex.roadsigns.R
 import com.miridex.roadsigns.list.SignListFragment
 import com.miridex.roadsigns.models.Category
+import com.miridex.roadsigns.shared.Key
 import com.miridex.roadsigns.shared.SharedMethods
 
 class CategoryFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDelegate {
@@ -66,6 +67,6 @@ class CategoryFragment : SmartFragment(), SmartTableViewDataSource, SmartTableVi
         val category = list[indexPath.row]
         // Category ids are 1-based array positions, so the id also identifies the row's source
         // entry.
-        listener.slidInFragment(SmartFragment.instance(SignListFragment(), "CATEGORY_ID" to category.id), null)
+        listener.slidInFragment(SmartFragment.instance(SignListFragment(), Key.CATEGORY_ID to category.id), null)
     }
 }

@@ -5,13 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.viewpager.widget.PagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 import androidx.viewpager.widget.ViewPager
 import com.selvevio.lib.basic.color.Color
 import com.selvevio.lib.basic.context.colorStateListTouch
 import com.selvevio.lib.basic.fragment.SmartFragment
 import com.miridex.roadsigns.R
 import com.miridex.roadsigns.models.Category
+import com.miridex.roadsigns.shared.Key
 
 class SignDetailBaseFragment : SmartFragment() {
     private var categoryId: Int = -1
@@ -25,8 +26,8 @@ class SignDetailBaseFragment : SmartFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            categoryId = it.getInt("CATEGORY_ID", 0)
-            signId = it.getInt("SIGN_ID", 0)
+            categoryId = it.getInt(Key.CATEGORY_ID, 0)
+            signId = it.getInt(Key.SIGN_ID, 0)
         }
     }
 
@@ -56,8 +57,7 @@ class SignDetailBaseFragment : SmartFragment() {
         //VIEWPAGER
         mPager = view.findViewById(R.id.pager)
         if (list.size > 0) {
-            val pagerAdapter: PagerAdapter = SignSlidePagerAdapter(list, childFragmentManager, 1)
-            mPager.adapter = pagerAdapter
+            mPager.adapter = SignSlidePagerAdapter(list, childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
             mPager.currentItem = index
         }
 

@@ -16,6 +16,7 @@ import com.selvevio.lib.basic.smarttable.SmartTableViewDataSource
 import com.selvevio.lib.basic.smarttable.SmartTableViewDelegate
 import com.miridex.roadsigns.R
 import com.miridex.roadsigns.models.Sign
+import com.miridex.roadsigns.shared.Key
 import com.miridex.roadsigns.shared.SharedMethods
 
 class SignInfoFragment : Fragment(), SmartTableViewDelegate, SmartTableViewDataSource {
@@ -29,7 +30,7 @@ class SignInfoFragment : Fragment(), SmartTableViewDelegate, SmartTableViewDataS
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            signId = it.getInt("SIGN_ID", 0)
+            signId = it.getInt(Key.SIGN_ID, 0)
         }
     }
 

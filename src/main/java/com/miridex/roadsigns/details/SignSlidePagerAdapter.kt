@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import com.miridex.roadsigns.shared.Key
 
 class SignSlidePagerAdapter(val list: List<Int>, fm: FragmentManager, behavior: Int) :
     FragmentStatePagerAdapter(fm, behavior) {
@@ -16,7 +17,7 @@ class SignSlidePagerAdapter(val list: List<Int>, fm: FragmentManager, behavior: 
         // Passing the id through the arguments Bundle rather than a constructor lets it survive
         // when the pager recreates the fragment.
         val args = Bundle()
-        args.putInt("SIGN_ID", signId)
+        args.putInt(Key.SIGN_ID, signId)
         newFragment.arguments = args
         return newFragment
     }

@@ -21,6 +21,7 @@ import com.selvevio.lib.basic.smarttable.SmartTableViewDelegate
 import com.miridex.roadsigns.R
 import com.miridex.roadsigns.models.AnswerSheet
 import com.miridex.roadsigns.models.Paper
+import com.miridex.roadsigns.shared.Key
 
 class AllResultsFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDelegate {
 
@@ -81,7 +82,7 @@ class AllResultsFragment : SmartFragment(), SmartTableViewDataSource, SmartTable
         listener.slidInFragment(
             instance(
                 ResultsFragment(),
-                "TRY_CODE" to answerSheet.tryCode
+                Key.TRY_CODE to answerSheet.tryCode
             ),
             null
         )

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
@@ -29,6 +30,7 @@ import com.miridex.roadsigns.models.Answer
 import com.miridex.roadsigns.models.AnswerSheet
 import com.miridex.roadsigns.models.Paper
 import com.miridex.roadsigns.models.save
+import com.miridex.roadsigns.shared.Key
 import com.miridex.roadsigns.shared.SharedMethods
 
 import java.util.Date
@@ -53,7 +55,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
         super.onCreate(savedInstanceState)
         arguments?.let {
             // With no PAPER_ID argument the id stays 0.
-            paperId = it.getInt("PAPER_ID", 0)
+            paperId = it.getInt(Key.PAPER_ID, 0)
         }
     }
 
@@ -74,7 +76,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
             WorkingPaper.paper?.let {
 
                 //  setup the pager
-                mPager.adapter = QuestionSlidePagerAdapter(it, childFragmentManager, 1)
+                mPager.adapter = QuestionSlidePagerAdapter(it, childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
                 // start timer when loading the first time but not for pause/ resume
                 if (startTime == null)
@@ -250,7 +252,7 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
         // Clearing happens only after the sheet is saved. ResultsFragment then finds the attempt
         // by its tryCode.
         WorkingPaper.clear()
-        listener.slidInFragment(instance(ResultsFragment(), "TRY_CODE" to sheet.tryCode, "NEW_ANSWER" to 1), null)
+        listener.slidInFragment(instance(ResultsFragment(), Key.TRY_CODE to sheet.tryCode, Key.NEW_ANSWER to 1), null)
     }
 
 

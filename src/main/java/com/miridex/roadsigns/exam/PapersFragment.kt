@@ -26,6 +26,7 @@ import com.selvevio.lib.basic.smarttable.SmartTableViewDelegate
 import com.miridex.roadsigns.R
 import com.miridex.roadsigns.models.AnswerSheet
 import com.miridex.roadsigns.models.Paper
+import com.miridex.roadsigns.shared.Key
 
 class PapersFragment : SmartFragment(), SmartTableViewDelegate, SmartTableViewDataSource {
 
@@ -102,12 +103,12 @@ class PapersFragment : SmartFragment(), SmartTableViewDelegate, SmartTableViewDa
             val sheet = AnswerSheet.loadLastForPaper(paper.id)
             if (sheet == null) {
                 listener.slidInFragment(
-                    instance(ExamFragment(), "PAPER_ID" to paper.id),
+                    instance(ExamFragment(), Key.PAPER_ID to paper.id),
                     null
                 )
             } else {
                 listener.slidInFragment(
-                    instance(ResultsFragment(), "TRY_CODE" to sheet.tryCode),
+                    instance(ResultsFragment(), Key.TRY_CODE to sheet.tryCode),
                     null
                 )
             }

@@ -24,6 +24,7 @@ import com.miridex.roadsigns.R
 import com.miridex.roadsigns.models.AnswerSheet
 import com.miridex.roadsigns.models.Paper
 import com.miridex.roadsigns.models.Question
+import com.miridex.roadsigns.shared.Key
 import com.miridex.roadsigns.shared.SharedMethods
 
 /**
@@ -48,9 +49,9 @@ class ResultsFragment : SmartFragment(), SmartTableViewDelegate,
         if (arguments != null) {
             // A missing TRY_CODE falls back to "". If no sheet then loads for it, onResume shows
             // the no-paper error and returns to PAPER_ROOT.
-            tryCode = arguments?.getString("TRY_CODE", "") ?: ""
+            tryCode = arguments?.getString(Key.TRY_CODE, "") ?: ""
             // NEW_ANSWER is an int flag, and only the value 1 counts as true.
-            newAnswer = arguments?.getInt("NEW_ANSWER", 0) == 1
+            newAnswer = arguments?.getInt(Key.NEW_ANSWER, 0) == 1
         }
     }
 
@@ -72,7 +73,7 @@ class ResultsFragment : SmartFragment(), SmartTableViewDelegate,
                 listener.slidInFragment(
                     instance(
                         ExamFragment(),
-                        "PAPER_ID" to sheet!!.paperId
+                        Key.PAPER_ID to sheet!!.paperId
                     ), null
                 )
             }

@@ -17,6 +17,7 @@ import com.miridex.roadsigns.R
 import com.miridex.roadsigns.details.SignDetailBaseFragment
 import com.miridex.roadsigns.models.Category
 import com.miridex.roadsigns.models.Sign
+import com.miridex.roadsigns.shared.Key
 import com.miridex.roadsigns.shared.SharedMethods
 
 class SignGridFragment : SmartFragment(), SmartCollectionViewDelegate, SmartCollectionViewDataSource {
@@ -81,7 +82,7 @@ class SignGridFragment : SmartFragment(), SmartCollectionViewDelegate, SmartColl
         signDict[sections[indexPath.section]]!!.get(indexPath.row).let {
 
                 //sign detail base fragment
-                listener.slidInFragment(instance(SignDetailBaseFragment(), Pair("CATEGORY_ID", 0), Pair("SIGN_ID", it.id)), null)
+                listener.slidInFragment(instance(SignDetailBaseFragment(), Pair(Key.CATEGORY_ID, 0), Pair(Key.SIGN_ID, it.id)), null)
         }
     }
 

@@ -16,6 +16,7 @@ import com.selvevio.lib.basic.smarttable.SmartTableViewDelegate
 import com.miridex.roadsigns.R
 import com.miridex.roadsigns.details.SignDetailBaseFragment
 import com.miridex.roadsigns.models.Category
+import com.miridex.roadsigns.shared.Key
 import com.miridex.roadsigns.shared.SharedMethods
 
 class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableViewDataSource {
@@ -28,7 +29,7 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing argument leaves catId at 0, and that value is what Category.load receives.
-        arguments?.let { catId = it.getInt("CATEGORY_ID", 0) }
+        arguments?.let { catId = it.getInt(Key.CATEGORY_ID, 0) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -74,7 +75,7 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
             val category = category!!
             val items = category.sections!![indexPath.section - 1]!!.signs
             val sign = items!![indexPath.row]
-            listener.slidInFragment(instance(SignDetailBaseFragment(), "CATEGORY_ID" to category.id, "SIGN_ID" to sign!!.id), null)
+            listener.slidInFragment(instance(SignDetailBaseFragment(), Key.CATEGORY_ID to category.id, Key.SIGN_ID to sign!!.id), null)
         }
     }
 
