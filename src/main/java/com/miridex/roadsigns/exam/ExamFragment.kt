@@ -205,8 +205,8 @@ class ExamFragment : SmartFragment(), SmartTableViewDataSource, SmartTableViewDe
         // make default answer
         if (answers[mPager.currentItem] == null) {
             val answer = Answer()
-            answer.qid = mPager.currentItem.toInt()
-            answers.put(mPager.currentItem.toInt(), answer)
+            answer.qid = mPager.currentItem
+            answers.put(mPager.currentItem, answer)
         }
 
         answers[mPager.currentItem]!!.showCorrectAns = true

@@ -73,8 +73,8 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
         // Taps on the header row in section 0 do nothing.
         if (indexPath.section > 0) {
             val category = category!!
-            val items = category.sections!![indexPath.section - 1]!!.signs
-            val sign = items!![indexPath.row]
+            val items = category.sections[indexPath.section - 1]!!.signs
+            val sign = items[indexPath.row]
             listener.slidInFragment(instance(SignDetailBaseFragment(), Key.CATEGORY_ID to category.id, Key.SIGN_ID to sign!!.id), null)
         }
     }
@@ -96,7 +96,7 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
     override fun smartTableTitleForHeaderInSection(section: Int): String? {
         return if (section > 0) {
             val category = category!!
-            category.sections!![section - 1]?.name
+            category.sections[section - 1]?.name
         } else null
     }
 
@@ -105,7 +105,7 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
         // list is null shows no rows.
         if (section == 0) return 1
         val category = category!!
-        val items = category.sections!![section - 1]?.signs
+        val items = category.sections[section - 1]?.signs
         return items?.size ?: 0
     }
 
@@ -129,8 +129,8 @@ class SignListFragment : SmartFragment(), SmartTableViewDelegate, SmartTableView
             }
         } else {
             val category = category!!
-            val items = category.sections!![section - 1]!!.signs
-            val sign = items!![indexPath.row]
+            val items = category.sections[section - 1]!!.signs
+            val sign = items[indexPath.row]
 
             row.contentView.findViewById<ImageView>(R.id.thumbnail).setImageDrawable(SharedMethods.getDrawable(activity !!, sign!!.image !!))
             row.contentView.findViewById<TextView>(R.id.title).text = sign.name

@@ -26,7 +26,7 @@ open class Settings : RealmObject() {
 
       val settings = Rlm.db()
           .where(Settings::class.java)
-          .equalTo("key", key).findFirst() as Settings?
+          .equalTo("key", key).findFirst()
       return settings?.value?.toInt() ?: defaultValue
     }
   }

@@ -40,13 +40,12 @@ open class Sign : RealmObject() {
     fun loadAll(): List<Sign> {
 
       // Sorted by ascending id.
-      val results = Rlm.db().where(Sign::class.java).sort("id").findAll()
-      return results
+      return Rlm.db().where(Sign::class.java).sort("id").findAll()
     }
 
     fun load(id: Int): Sign? {
 
-      return Rlm.db().where(Sign::class.java).equalTo("id", id).findFirst() as? Sign
+      return Rlm.db().where(Sign::class.java).equalTo("id", id).findFirst()
     }
   }
 }

@@ -11,8 +11,7 @@ class SharedMethods{
             // Returns 0 when no drawable has this name, and getDrawable then throws
             // Resources.NotFoundException.
             val id: Int = context.resources.getIdentifier(resourceName, "drawable", context.packageName)
-            val res = context.resources.getDrawable(id,null)
-            return res
+            return context.resources.getDrawable(id,null)
         }
     }
 }
