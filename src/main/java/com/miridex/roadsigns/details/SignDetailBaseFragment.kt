@@ -47,7 +47,7 @@ class SignDetailBaseFragment : SmartFragment() {
             backward()
         }
         view.findViewById<ImageView>(R.id.navBarForwardButton).setOnClickListener {
-            foreward()
+            forward()
         }
 
         // This must run before the pager is built, because it fills list and returns the start
@@ -131,7 +131,7 @@ class SignDetailBaseFragment : SmartFragment() {
         }
     }
 
-    private fun foreward() {
+    private fun forward() {
         baseView?.findViewById<ImageView>(R.id.navBarBackwardButton)?.imageTintList =
             colorStateListTouch(Color.get(R.color.darkRed), Color.get(R.color.gray))
 
