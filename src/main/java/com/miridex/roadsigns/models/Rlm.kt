@@ -56,3 +56,12 @@ class Rlm {
         }
     }
 }
+
+/**
+ * Inserts this object or replaces it by primary key in one transaction.
+ */
+fun RealmObject.save() {
+    Rlm.db().executeTransaction {
+        Rlm.db().copyToRealmOrUpdate(this, ImportFlag.CHECK_SAME_VALUES_BEFORE_SET)
+    }
+}
