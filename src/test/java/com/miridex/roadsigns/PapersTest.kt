@@ -15,6 +15,7 @@ import com.miridex.roadsigns.exam.PapersFragment
 import com.miridex.roadsigns.exam.ResultsFragment
 import com.miridex.roadsigns.main.MainActivity
 import com.miridex.roadsigns.models.AnswerSheet
+import com.miridex.roadsigns.shared.Key
 import com.selvevio.lib.basic.local.LocaleManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,7 +54,7 @@ class PapersTest {
         idle()
         answerDialog(BUTTON_POSITIVE)
         main.screen.view!!.table().tap("Paper 1")
-        assertEquals("try2-2000", main.screen.arguments!!.getString("TRY_CODE"))
+        assertEquals("try2-2000", main.screen.arguments!!.getString(Key.TRY_CODE))
         main.back()
         main.tapView(R.id.btnAll)
         assertEquals(AllResultsFragment::class.java, main.screen.javaClass)
@@ -82,10 +83,10 @@ class PapersTest {
         assertEquals(listOf(1, 0, 4), listOf(sheet.score, sheet.paperId - 2, sheet.totalQs))
         assertEquals(listOf(1, 1, -1, -1), sheet.answers.map { it.answer })
         assertEquals(ResultsFragment::class.java, main.screen.javaClass)
-        assertEquals(sheet.tryCode, main.screen.arguments!!.getString("TRY_CODE"))
+        assertEquals(sheet.tryCode, main.screen.arguments!!.getString(Key.TRY_CODE))
         assertEquals(listOf(ResultsFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
         idle(20 * 60 * 1000L)
-        assertEquals(sheet.tryCode, main.screen.arguments!!.getString("TRY_CODE"))
+        assertEquals(sheet.tryCode, main.screen.arguments!!.getString(Key.TRY_CODE))
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.miridex.roadsigns.exam.PapersFragment
 import com.miridex.roadsigns.exam.ResultsFragment
 import com.miridex.roadsigns.main.MainActivity
 import com.miridex.roadsigns.models.AnswerSheet
+import com.miridex.roadsigns.shared.Key
 import com.selvevio.lib.basic.date.displayDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,7 +66,7 @@ class ResultsTest {
         main.tapView(R.id.navBarRedo)
         idle(1000)
         assertEquals(ExamFragment::class.java, main.screen.javaClass)
-        assertEquals(2, main.screen.arguments!!.getInt("PAPER_ID"))
+        assertEquals(2, main.screen.arguments!!.getInt(Key.PAPER_ID))
         assertEquals(View.GONE, main.findViewById<View>(R.id.tabbar).visibility)
         main.onBackPressed()
         idle()

@@ -11,6 +11,7 @@ import com.miridex.roadsigns.details.SignDetailBaseFragment
 import com.miridex.roadsigns.details.SignInfoFragment
 import com.miridex.roadsigns.list.SignListFragment
 import com.miridex.roadsigns.main.MainActivity
+import com.miridex.roadsigns.shared.Key
 import com.selvevio.lib.basic.fragment.SmartFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SignsTest {
     private fun MainActivity.page(signId: Int): RecyclerView =
-        screen.childFragmentManager.fragments.first { it is SignInfoFragment && it.arguments!!.getInt("SIGN_ID") == signId }.view!!.table()
+        screen.childFragmentManager.fragments.first { it is SignInfoFragment && it.arguments!!.getInt(Key.SIGN_ID) == signId }.view!!.table()
 
     private fun RecyclerView.layouts() = rows().indices.map { findViewHolderForAdapterPosition(it)!!.itemViewType }.filter { it > 0 }
 
@@ -46,7 +47,7 @@ class SignsTest {
     @Test
     fun anUnknownCategoryShowsAnErrorAndGoesBack() {
         val main = startMain()
-        main.slidInFragment(SmartFragment.instance(SignListFragment(), "CATEGORY_ID" to 99), null)
+        main.slidInFragment(SmartFragment.instance(SignListFragment(), Key.CATEGORY_ID to 99), null)
         idle(1000)
         assertEquals(main.getString(R.string.unable_locate_category), answerDialog(DialogInterface.BUTTON_POSITIVE))
         assertEquals(CategoryFragment::class.java, main.screen.javaClass)
@@ -80,7 +81,7 @@ class SignsTest {
     @Test
     fun detailsOfACategoryWithNoSignsGreyBothButtons() {
         val main = startMain()
-        main.slidInFragment(SmartFragment.instance(SignDetailBaseFragment(), "CATEGORY_ID" to 99), null)
+        main.slidInFragment(SmartFragment.instance(SignDetailBaseFragment(), Key.CATEGORY_ID to 99), null)
         idle(1000)
         for (button in listOf(R.id.navBarForwardButton, R.id.navBarBackwardButton)) {
             main.tapView(button)
@@ -101,7 +102,7 @@ class SignsTest {
     @Test
     fun anUnknownSignShowsAnError() {
         val main = startMain()
-        main.slidInFragment(SignInfoFragment().apply { arguments = bundleOf("SIGN_ID" to 99) }, null)
+        main.slidInFragment(SignInfoFragment().apply { arguments = bundleOf(Key.SIGN_ID to 99) }, null)
         idle(1000)
         assertEquals(main.getString(R.string.unable_locate_sign), answerDialog(DialogInterface.BUTTON_POSITIVE))
         assertEquals(CategoryFragment::class.java, main.screen.javaClass)
