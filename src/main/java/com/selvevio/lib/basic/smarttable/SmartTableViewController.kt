@@ -83,7 +83,7 @@ class SmartTableViewController(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SmartTableCell(
             if (viewType < 0) TextView(activity).apply {
-                layoutParams = RecyclerView.LayoutParams(-1, 0)
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
                 setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(4))
             }
             else LayoutInflater.from(activity).inflate(viewType, parent, false))
